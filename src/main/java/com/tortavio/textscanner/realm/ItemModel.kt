@@ -60,7 +60,7 @@ class ItemModel : ItemInterface {
     override fun editItem(realm: Realm, item: Item): Boolean {
         return try {
             realm.beginTransaction()
-            realm.copyToRealm(item)
+            realm.copyToRealmOrUpdate(item)
             realm.commitTransaction()
             true
         } catch (e: Exception) {

@@ -96,6 +96,12 @@ class ItemsActivity : AppCompatActivity(), ActionMode.Callback {
         adapter.notifyDataSetChanged()
     }
 
+    // The up arrow takes the user back to the caller, with no result.
+    override fun onSupportNavigateUp(): Boolean {
+        finish()
+        return true
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         realm.close()

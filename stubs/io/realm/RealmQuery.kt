@@ -1,0 +1,14 @@
+// Stand-in for Realm Java's RealmQuery, over the in-memory store of the Realm stand-in.
+package io.realm
+
+class RealmQuery<E : RealmObject> internal constructor(private val clazz: Class<E>) {
+    private val conditions = mutableListOf<(E) -> Boolean>()
+
+    fun equalTo(field: String, value: Any?) = apply { conditions += { Realm.value(it, field) == value } }
+
+    fun `in`(field: String, values: Array<Long?>?) = apply { conditions += { values.orEmpty().contains(Realm.value(it, field)) } }
+
+    fun findAll() = RealmResults(Realm.rows(clazz).filter { row -> conditions.all { it(row) } })
+
+    fun findFirst(): E? = findAll().firstOrNull()
+}
