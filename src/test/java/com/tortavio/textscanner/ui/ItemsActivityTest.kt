@@ -14,6 +14,7 @@ import kotlinx.android.synthetic.main.item_item.view.itemDate
 import kotlinx.android.synthetic.main.item_item.view.itemText
 import kotlinx.android.synthetic.main.item_item.view.selectedBackground
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -93,7 +94,7 @@ class ItemsActivityTest {
         row(2).performClick()
         assertNull(modeTitle())
         assertEquals(listOf<Int>(), highlighted())
-        assertTrue(!activity.isFinishing)
+        assertFalse(activity.isFinishing)
     }
 
     @Test
