@@ -43,12 +43,6 @@ class Realm private constructor() {
         rows(clazz).toList().forEach { it.deleteFromRealm() }
     }
 
-    /** Stores a copy of [item]; a key that is already stored is refused. */
-    fun <E : RealmObject> copyToRealm(item: E): E {
-        require(indexOf(item) < 0) { "Primary key already stored" }
-        return copyToRealmOrUpdate(item)
-    }
-
     /** Stores a copy of [item] in place of the row with its key, or adds it. */
     fun <E : RealmObject> copyToRealmOrUpdate(item: E): E {
         writing()

@@ -49,7 +49,7 @@ class ItemsActivityTest {
 
     private fun texts() = rows().map { it.itemText.text.toString() }
 
-    private fun highlighted() = rows().indices.filter { row(it).selectedBackground.visibility == View.VISIBLE }
+    private fun highlighted() = rows().withIndex().filter { it.value.selectedBackground.visibility == View.VISIBLE }.map { it.index }
 
     private fun modeTitle(): String? {
         idle()
