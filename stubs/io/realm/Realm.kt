@@ -22,16 +22,28 @@ class Realm private constructor() {
         internal fun value(row: RealmObject, field: String): Any? = fields(row.javaClass).first { it.name == field }.get(row)
     }
 
-    // Transactions may nest; a write needs at least one open.
-    private var transactions = 0
+    // A write needs an open transaction, and transactions do not nest. Cancelling one restores the
+    // rows stored when it began.
+    private var snapshot: Map<Class<*>, List<RealmObject>>? = null
+
+    val isInTransaction get() = snapshot != null
 
     fun beginTransaction() {
-        transactions++
+        check(!isInTransaction) { "A transaction is already open" }
+        snapshot = store.mapValues { it.value.toList() }
     }
 
     fun commitTransaction() {
-        check(transactions > 0) { "No transaction to commit" }
-        transactions--
+        check(isInTransaction) { "No transaction to commit" }
+        snapshot = null
+    }
+
+    fun cancelTransaction() {
+        check(isInTransaction) { "No transaction to cancel" }
+        store.values.flatten().forEach { it.managed = false }
+        store.clear()
+        snapshot!!.forEach { (clazz, rows) -> store[clazz] = rows.onEach { it.managed = true }.toMutableList() }
+        snapshot = null
     }
 
     fun close() {}
@@ -54,7 +66,7 @@ class Realm private constructor() {
 
     fun <E : RealmObject> copyFromRealm(items: Iterable<E>): List<E> = items.map { detach(it) }
 
-    private fun writing() = check(transactions > 0) { "Writes need a transaction" }
+    private fun writing() = check(isInTransaction) { "Writes need a transaction" }
 
     private fun <E : RealmObject> indexOf(item: E): Int {
         val key = fields(item.javaClass).first { it.isAnnotationPresent(PrimaryKey::class.java) }

@@ -6,7 +6,10 @@ class RealmQuery<E : RealmObject> internal constructor(private val clazz: Class<
 
     fun equalTo(field: String, value: Any?) = apply { conditions += { Realm.value(it, field) == value } }
 
-    fun `in`(field: String, values: Array<Long?>?) = apply { conditions += { values.orEmpty().contains(Realm.value(it, field)) } }
+    fun `in`(field: String, values: Array<Long?>?) = apply {
+        require(!values.isNullOrEmpty()) { "in() needs at least one value" }
+        conditions += { values.contains(Realm.value(it, field)) }
+    }
 
     fun findAll() = RealmResults(Realm.rows(clazz).filter { row -> conditions.all { it(row) } })
 

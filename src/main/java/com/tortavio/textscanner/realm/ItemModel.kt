@@ -26,6 +26,7 @@ class ItemModel : ItemInterface {
             true
         } catch (e: Exception) {
             Log.e("MainActivity", "addItem", e)
+            if (realm.isInTransaction) realm.cancelTransaction()
             false
         }
     }
@@ -40,6 +41,7 @@ class ItemModel : ItemInterface {
             true
         } catch (e: Exception) {
             Log.e("MainActivity", "deleteItem", e)
+            if (realm.isInTransaction) realm.cancelTransaction()
             false
         }
     }
@@ -53,6 +55,7 @@ class ItemModel : ItemInterface {
             true
         } catch (e: Exception) {
             Log.e("MainActivity", "deleteItems", e)
+            if (realm.isInTransaction) realm.cancelTransaction()
             false
         }
     }
@@ -65,6 +68,7 @@ class ItemModel : ItemInterface {
             true
         } catch (e: Exception) {
             Log.e("MainActivity", "editItem", e)
+            if (realm.isInTransaction) realm.cancelTransaction()
             false
         }
     }
@@ -102,7 +106,7 @@ class ItemModel : ItemInterface {
         return try {
             realm.beginTransaction()
             // last() throws when there are no Items, so an empty store yields null.
-            val item = realm.where(Item::class.java).findAll().last()
+            val item = realm.where(Item::class.java).findAll().sort("_ID").last()
             return item!!
         } catch (e: Exception) {
             Log.e("MainActivity", "getLastItem", e)
@@ -113,8 +117,8 @@ class ItemModel : ItemInterface {
     }
 
     override fun removeLastItem(realm: Realm) {
-        realm.beginTransaction()
         val lastItem = getLastItem(realm)
+        realm.beginTransaction()
         lastItem?.deleteFromRealm()
         realm.commitTransaction()
     }

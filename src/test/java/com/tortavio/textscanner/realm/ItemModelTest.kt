@@ -58,8 +58,8 @@ class ItemModelTest {
     @Test
     fun getLastItemGivesLastStoredOrNull() {
         assertNull(itemModel.getLastItem(realm))
-        store(2, 1)
-        assertEquals(1L, itemModel.getLastItem(realm)!!._ID)
+        store(1, 2)
+        assertEquals(2L, itemModel.getLastItem(realm)!!._ID)
     }
 
     @Test
@@ -92,8 +92,8 @@ class ItemModelTest {
     @Test
     fun removeLastItemRemovesLastStoredAndIgnoresEmptyStore() {
         itemModel.removeLastItem(realm)
-        store(2, 1)
+        store(1, 2)
         itemModel.removeLastItem(realm)
-        assertEquals(listOf(2L), ids())
+        assertEquals(listOf(1L), ids())
     }
 }

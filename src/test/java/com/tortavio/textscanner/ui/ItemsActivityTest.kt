@@ -58,6 +58,7 @@ class ItemsActivityTest {
     }
 
     private fun click(text: String) {
+        idle()
         val views = arrayListOf<View>()
         activity.window.decorView.findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT)
         views.single().performClick()
@@ -105,6 +106,9 @@ class ItemsActivityTest {
         assertEquals(listOf(1_100_000_000_000), itemModel.getItems(realm, false).map { it._ID })
         assertEquals(listOf("second"), texts())
         assertNull(modeTitle())
+        row(0).performLongClick()
+        click("Delete")
+        assertEquals(listOf<String>(), texts())
     }
 
     @Test
