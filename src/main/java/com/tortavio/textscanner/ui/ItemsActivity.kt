@@ -156,7 +156,7 @@ class ItemsActivity : AppCompatActivity(), ActionMode.Callback {
         }
     }
 
-    inner class ItemViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
+    inner class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         fun bind(item: Item, clickListener: (Item) -> Unit, longClickListener: (Item) -> Boolean) {
             // _ID defaults to the creation time in milliseconds, so it is shown as a date and
@@ -166,10 +166,8 @@ class ItemsActivity : AppCompatActivity(), ActionMode.Callback {
             // The highlight is read from selectedItems, which is why every toggle calls
             // notifyDataSetChanged.
             itemView.selectedBackground.visibility = if (selectedItems.contains(item)) View.VISIBLE else View.INVISIBLE
-            val click = View.OnClickListener { clickListener(item) }
-            itemView.setOnClickListener(click)
-            val longClick = View.OnLongClickListener { longClickListener(item) }
-            itemView.setOnLongClickListener(longClick)
+            itemView.setOnClickListener { clickListener(item) }
+            itemView.setOnLongClickListener { longClickListener(item) }
         }
 
     }
