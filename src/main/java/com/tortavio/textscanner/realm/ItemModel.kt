@@ -77,8 +77,7 @@ class ItemModel : ItemInterface {
     override fun getItem(realm: Realm, itemId: Long): Item? {
         return try {
             realm.beginTransaction()
-            val item = realm.where(Item::class.java).equalTo("_ID", itemId).findFirst()
-            return item!!
+            realm.where(Item::class.java).equalTo("_ID", itemId).findFirst()!!
         } catch (e: Exception) {
             Log.e("MainActivity", "getItem", e)
             null
@@ -106,8 +105,7 @@ class ItemModel : ItemInterface {
         return try {
             realm.beginTransaction()
             // last() throws when there are no Items, so an empty store yields null.
-            val item = realm.where(Item::class.java).findAll().sort("_ID").last()
-            return item!!
+            realm.where(Item::class.java).findAll().sort("_ID").last()
         } catch (e: Exception) {
             Log.e("MainActivity", "getLastItem", e)
             null
